@@ -37,8 +37,8 @@ public class ClearServerCacheTool {
     }
     
     /**
-     * Any exception from the router call or a server call is printed and dropped, so one failure
-     * stops the remaining servers from being tried.
+     * An exception from the router call is printed and dropped; a server that fails is logged and
+     * the remaining servers are still tried.
      */
     private static void refreshCache(String cacheKey) {
     	
@@ -72,13 +72,12 @@ public class ClearServerCacheTool {
         
         for(String serverAddr : serverList){
         	
-        	RpcResponse response = ServiceClient.callService(serverAddr, request);
-        	
         	try{
+        		// Inside the try, so a server that is down is logged and the next one is still asked.
+        		RpcResponse response = ServiceClient.callService(serverAddr, request);
         		Object result = response.getResult();
-            	// Success only when the server returns the string "true"; a Boolean true counts as
-            	// failure.
-            	if(result != null && "true".equals(result)){
+            	// Success when the server returns true, as a Boolean or as the string "true".
+            	if(result != null && "true".equals(result.toString())){
             		logger.debug(serverGroupID + " clean cache ["+cacheKey+"] success ：" + serverAddr);
             	}else{
             		logger.debug(serverGroupID + " clean cache ["+cacheKey+"] fail ：" + serverAddr);

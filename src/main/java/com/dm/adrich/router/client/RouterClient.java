@@ -3,7 +3,9 @@ package com.dm.adrich.router.client;
 import com.dm.adrich.router.client.sync.SocketSyncClient;
 import com.dm.adrich.rpc.coder.RpcRequest;
 import com.dm.adrich.rpc.coder.RpcResponse;
+import com.dm.adrich.util.DateTimeUtil;
 import com.dm.adrich.util.NettyResourceUtil;
+import com.dm.adrich.util.mail.MailQueue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -170,12 +172,31 @@ public class RouterClient {
 		return "-2";
 	}
 
+	/**
+	 * Queues a notice for the router that just failed, the last one in badAddressList: at most
+	 * once a day for each router address.
+	 */
 	private static void sendErrorMailMessage(List<String> badAddressList, List<String> errorList, String requestID) {
+		String routerAddress = badAddressList.get(badAddressList.size() - 1);
+		Date sendDate = sendErrorMap.get(routerAddress);
+		if (sendDate != null && !isNextDay(sendDate)) {
+			return;
+		}
+		sendErrorMap.put(routerAddress, new Date());
+
+		StringBuilder sb = new StringBuilder();
+		sb.append("路由服务器请求失败[router error]：<br>").append("  路由服务器地址：").append(routerAddress)
+				.append("<br>  requestId：").append(requestID).append("<br>  时间：")
+				.append(DateTimeUtil.getCurrTime()).append("<br><br>错误信息：").append(errorList.toString());
+		try {
+			MailQueue.getInstance().produce(sb.toString());
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**
-	 * Compares only day-of-month. On the 1st of a new month, a date from late in the prior month
-	 * is not counted as the next day.
+	 * True when today is a later calendar date than sendDate, across months and years.
 	 */
 	private static boolean isNextDay(Date sendDate) {
 		Calendar calendar = Calendar.getInstance();
@@ -184,7 +205,7 @@ public class RouterClient {
 		Calendar nowCalendar = Calendar.getInstance();
 		nowCalendar.setTime(new Date());
 
-		if (nowCalendar.get(Calendar.DAY_OF_MONTH) > calendar.get(Calendar.DAY_OF_MONTH)) {
+		if (nowCalendar.get(Calendar.YEAR) * 1000 + nowCalendar.get(Calendar.DAY_OF_YEAR) > calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR)) {
 			return true;
 		}
 
@@ -232,7 +253,7 @@ public class RouterClient {
 		for (String key : keyStrs) {
 			SocketSyncClient client = routerClientMap.get(key);
 			if (client != null) {
-				client.close();
+				client.shutdown();
 			}
 		}
 

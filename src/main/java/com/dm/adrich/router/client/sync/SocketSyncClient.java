@@ -42,6 +42,8 @@ public class SocketSyncClient {
 	private ChannelFuture future;
 	private int connectionTimout = Integer.parseInt(NettyResourceUtil
 			.getValue("client.connection.timeout"));
+	// Set by shutdown: a client shut for good is not connected again.
+	private volatile boolean isClosed = false;
 
 	/**
 	 * Address must be host:port. An empty address leaves the client unconnected, so callService
@@ -162,6 +164,9 @@ public class SocketSyncClient {
 	}
 
 	public void reConnect() {
+		if (isClosed) {
+			return;
+		}
 		close();
 		init();
 	}
@@ -189,8 +194,8 @@ public class SocketSyncClient {
 	}
 
 	/**
-	 * Clears the bootstrap and releases the threads. The handler's channelInactive may then call
-	 * reConnect, which starts a fresh group.
+	 * Clears the bootstrap and releases the threads. The handler's channelInactive then calls
+	 * reConnect, which starts a fresh group unless the client was shut by shutdown.
 	 */
 	public void close() {
 		bootstrap = null;
@@ -198,6 +203,14 @@ public class SocketSyncClient {
 			workerGroup.shutdownGracefully();
 		}
 		logger.debug("Stopped Client .");
+	}
+
+	/**
+	 * Closes for good (RouterClient._close): no reconnect follows.
+	 */
+	public void shutdown() {
+		isClosed = true;
+		close();
 	}
 
 	private String getServerInfo() {

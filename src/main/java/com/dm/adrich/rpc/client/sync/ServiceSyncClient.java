@@ -82,10 +82,13 @@ public class ServiceSyncClient{
     		bootstrap.option(ChannelOption.TCP_NODELAY, true); 
 			future = bootstrap.connect(new InetSocketAddress(serverIP, port));
 	        long startTime=System.currentTimeMillis();
-	        // Waits at most client.connection.timeout seconds; the outcome is not checked, so a
-	        // failed or slow connect shows up only when the first write fails.
+	        // Waits at most client.connection.timeout seconds; a failed or slow connect counts as
+	        // closed, so the first write fails and ServiceClient replaces this client on the next call.
 	        future.await(connectionTimout, TimeUnit.SECONDS);//设置连接的超时时间
 	        isClosed=false;
+	        if(!future.isSuccess()){
+	        	close();
+	        }
         }catch(Exception ex){
         	ex.printStackTrace();
         }
