@@ -194,7 +194,7 @@ public class SocketSyncClient {
 	}
 
 	/**
-	 * Clears the bootstrap and releases the threads. The handler's channelInactive then calls
+	 * Clears the bootstrap and releases the threads. The handler's channelInactive may then call
 	 * reConnect, which starts a fresh group unless the client was shut by shutdown.
 	 */
 	public void close() {
