@@ -237,8 +237,9 @@ public class RouterClient {
 			response = returnValueMap.get(requestID);
 
 		} finally {
-			returnValueMap.remove(requestID);
+			// The latch first: a reply stored after this cleanup is removed again by the handler.
 			countDownLatchMap.remove(requestID);
+			returnValueMap.remove(requestID);
 		}
 
 		return response;

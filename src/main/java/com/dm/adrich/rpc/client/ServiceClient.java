@@ -52,10 +52,10 @@ public class ServiceClient {
 			latch.await(awaitTimout, TimeUnit.SECONDS);
 			response=(RpcResponse)returnValueMap.get(requestID);
 		}finally{
-			// Both entries are removed even on failure, so a late reply finds no latch and is
-			// dropped instead of leaking.
-			returnValueMap.remove(requestID);
+			// Both entries are removed even on failure, the latch first: a late reply then finds no
+			// latch, or the handler removes the reply it stored after this cleanup.
 			countDownLatchMap.remove(requestID);
+			returnValueMap.remove(requestID);
 		}
 		return response;
 		

@@ -94,11 +94,11 @@ public class MailSender {
 
         //发送一个消息
         try {
-            // Send failures are only logged, never rethrown, so callers cannot tell a mail was
-            // lost.
+            // Send failures are logged and rethrown to the caller.
             Transport.send(mimeMsg);
         } catch (Exception e) {
             log.warn("The SMTP server  send email error!",e);
+            throw e;
         }
 
         log.info("Send mail end!");

@@ -54,6 +54,10 @@ public class SocketSyncClientHandler extends ChannelInboundHandlerAdapter {
 			if (latch != null) {
 				RouterClient.returnValueMap.put(retval.getRequestId(), retval);
 				latch.countDown();
+				// The caller timed out meanwhile and cleaned up: drop the reply so it does not stay.
+				if (!RouterClient.countDownLatchMap.containsKey(retval.getRequestId())) {
+					RouterClient.returnValueMap.remove(retval.getRequestId());
+				}
 			}
 
 		}

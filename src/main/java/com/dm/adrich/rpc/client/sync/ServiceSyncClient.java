@@ -32,7 +32,7 @@ public class ServiceSyncClient{
     private int port;
 	private ChannelFuture future;
 	private int connectionTimout;
-	private boolean isClosed=false;
+	private volatile boolean isClosed=false;
     /**
      * The address must have the form "host:port"; null or empty throws, while a connect failure is
      * only logged.

@@ -42,6 +42,10 @@ public class ServiceSyncClientHandler extends ChannelInboundHandlerAdapter {
         	// The result is stored before countDown so the woken caller always finds it.
         	ServiceClient.returnValueMap.put(retval.getRequestId(), retval);// 返回结果
         	latch.countDown();
+        	// The caller timed out meanwhile and cleaned up: drop the reply so it does not stay.
+        	if(!ServiceClient.countDownLatchMap.containsKey(retval.getRequestId())){
+        		ServiceClient.returnValueMap.remove(retval.getRequestId());
+        	}
         }
         
     }
