@@ -37,11 +37,11 @@ public class IPUtil {
 				
 				NetworkInterface ni =(NetworkInterface) netInterfaces.nextElement();
 				
-				Enumeration inetAddresss = ni.getInetAddresses();
+				Enumeration inetAddresses = ni.getInetAddresses();
 				
-				while(inetAddresss.hasMoreElements()){
+				while(inetAddresses.hasMoreElements()){
 					
-					InetAddress ip = (InetAddress) inetAddresss.nextElement();
+					InetAddress ip = (InetAddress) inetAddresses.nextElement();
 					
 					// 只取内网的IPv4地址（不含":"）
 					if(ip.isSiteLocalAddress() && !ip.isLoopbackAddress() && ip.getHostAddress().indexOf(":") == -1){

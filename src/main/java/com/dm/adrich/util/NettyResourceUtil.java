@@ -45,9 +45,9 @@ public class NettyResourceUtil {
         return ""; 
     } 
 
-	public static String getResourceParamerValue(String ResourceName, String key) {
+	public static String getResourceParamerValue(String resourceName, String key) {
 		try {
-			ResourceBundle rb = ResourceBundle.getBundle(ResourceName);
+			ResourceBundle rb = ResourceBundle.getBundle(resourceName);
 			try {
 				return rb.getString(key);
 			} catch (MissingResourceException e) {

@@ -42,7 +42,7 @@ public class RouterClient {
 
 	public static Map<String, CountDownLatch> countDownLatchMap = new ConcurrentHashMap<String, CountDownLatch>();
 
-	private static final int awaitTimout = Integer.parseInt(NettyResourceUtil.getValue("client.await.timeout"));
+	private static final int awaitTimeout = Integer.parseInt(NettyResourceUtil.getValue("client.await.timeout"));
 
 	static {
 
@@ -161,10 +161,10 @@ public class RouterClient {
 		} else {
 			sendErrorMailMessage(badAddressList, errorList, requestID);
 		}
-		for (String rta : routerAddressArr) {
-			if (!badAddressList.contains(rta)) {
-				currentRouterAddress = rta;
-				return rta;
+		for (String routerAddress : routerAddressArr) {
+			if (!badAddressList.contains(routerAddress)) {
+				currentRouterAddress = routerAddress;
+				return routerAddress;
 			}
 		}
 
@@ -213,7 +213,7 @@ public class RouterClient {
 	}
 
 	/**
-	 * Blocks for at most awaitTimout seconds. On timeout, no reply is stored and null is returned,
+	 * Blocks for at most awaitTimeout seconds. On timeout, no reply is stored and null is returned,
 	 * which the caller treats as a router failure.
 	 */
 	public static RpcResponse callService(String address, RpcRequest request) throws Exception {
@@ -232,7 +232,7 @@ public class RouterClient {
 			routerClient.callService(request);
 
 			// 设置超时时间.
-			latch.await(awaitTimout, TimeUnit.SECONDS);
+			latch.await(awaitTimeout, TimeUnit.SECONDS);
 
 			response = returnValueMap.get(requestID);
 

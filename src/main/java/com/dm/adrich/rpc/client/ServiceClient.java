@@ -25,7 +25,7 @@ public class ServiceClient {
 	 * Read once at class load and in seconds; a missing or non-numeric value makes class
 	 * initialisation fail.
 	 */
-	private static final int awaitTimout=Integer.parseInt(NettyResourceUtil.getValue("client.await.timeout")) ;
+	private static final int awaitTimeout=Integer.parseInt(NettyResourceUtil.getValue("client.await.timeout")) ;
 	/**
 	 * 请求调用服务
 	 * @param address 远程服务端地址
@@ -49,7 +49,7 @@ public class ServiceClient {
 			serviceSyncClient.callService(request);
 			// The return value of await is ignored; after a timeout the lookup below simply yields
 			// null.
-			latch.await(awaitTimout, TimeUnit.SECONDS);
+			latch.await(awaitTimeout, TimeUnit.SECONDS);
 			response=(RpcResponse)returnValueMap.get(requestID);
 		}finally{
 			// Both entries are removed even on failure, the latch first: a late reply then finds no

@@ -40,7 +40,7 @@ public class SocketSyncClient {
 	private String serverIP;
 	private int port;
 	private ChannelFuture future;
-	private int connectionTimout = Integer.parseInt(NettyResourceUtil
+	private int connectionTimeout = Integer.parseInt(NettyResourceUtil
 			.getValue("client.connection.timeout"));
 	// Set by shutdown: a client shut for good is not connected again.
 	private volatile boolean isClosed = false;
@@ -73,7 +73,7 @@ public class SocketSyncClient {
 
 	protected void init() {
 
-		final SocketSyncClientHandler handle = new SocketSyncClientHandler(this);
+		final SocketSyncClientHandler handler = new SocketSyncClientHandler(this);
 
 		workerGroup = new NioEventLoopGroup();
 
@@ -93,7 +93,7 @@ public class SocketSyncClient {
 							p.addLast(new LengthFieldBasedFrameDecoder(65536, 0, 4, 0, 0));
 							p.addLast(new RpcDecoder(RpcResponse.class));
 							// 处理RPCResponse
-							p.addLast(handle);
+							p.addLast(handler);
 						}
 					});
 			bootstrap.option(ChannelOption.SO_KEEPALIVE, true);
@@ -176,11 +176,11 @@ public class SocketSyncClient {
 	 * client.connection.timeout seconds. It then blocks until the write completes.
 	 */
 	public void callService(RpcRequest request) throws Exception {
-		long t1 = System.currentTimeMillis();
+		long startTime = System.currentTimeMillis();
 
 		while (future == null || !future.isSuccess()) {
-			long t2 = System.currentTimeMillis();
-			if ((t2 - t1) >= (connectionTimout * 1000)) {
+			long now = System.currentTimeMillis();
+			if ((now - startTime) >= (connectionTimeout * 1000)) {
 				throw new Exception(
 						"Connection Timed Out."
 								+ ("server ip:") + serverIP);

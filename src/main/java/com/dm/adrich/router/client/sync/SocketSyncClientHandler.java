@@ -31,11 +31,11 @@ public class SocketSyncClientHandler extends ChannelInboundHandlerAdapter {
 
 	@Override
 	public void channelRead(ChannelHandlerContext ctx, Object msg) {
-		RpcResponse retval = (RpcResponse) msg;
+		RpcResponse response = (RpcResponse) msg;
 
 		// Heartbeats are answered with a heartbeat request and never touch the latch maps. Errors
 		// while replying are ignored.
-		if (retval.isHeartRate()) {
+		if (response.isHeartRate()) {
 			// 回应心跳
 			RpcRequest request = new RpcRequest();
 			request.setHeartRate(true);
@@ -46,17 +46,17 @@ public class SocketSyncClientHandler extends ChannelInboundHandlerAdapter {
 			}
 
 		} else {
-			CountDownLatch latch = RouterClient.countDownLatchMap.get(retval
+			CountDownLatch latch = RouterClient.countDownLatchMap.get(response
 					.getRequestId());
 
 			// A missing latch means the caller already timed out or gave up. Storing the reply
 			// then would leave it in returnValueMap for good.
 			if (latch != null) {
-				RouterClient.returnValueMap.put(retval.getRequestId(), retval);
+				RouterClient.returnValueMap.put(response.getRequestId(), response);
 				latch.countDown();
 				// The caller timed out meanwhile and cleaned up: drop the reply so it does not stay.
-				if (!RouterClient.countDownLatchMap.containsKey(retval.getRequestId())) {
-					RouterClient.returnValueMap.remove(retval.getRequestId());
+				if (!RouterClient.countDownLatchMap.containsKey(response.getRequestId())) {
+					RouterClient.returnValueMap.remove(response.getRequestId());
 				}
 			}
 

@@ -31,14 +31,14 @@ public class ServiceSyncClient{
     private String serverIP;
     private int port;
 	private ChannelFuture future;
-	private int connectionTimout;
+	private int connectionTimeout;
 	private volatile boolean isClosed=false;
     /**
      * The address must have the form "host:port"; null or empty throws, while a connect failure is
      * only logged.
      */
     public ServiceSyncClient(String address){
-    	connectionTimout=Integer.parseInt(NettyResourceUtil.getValue("client.connection.timeout"));
+    	connectionTimeout=Integer.parseInt(NettyResourceUtil.getValue("client.connection.timeout"));
     	if(address==null||"".equals(address)){
     		throw new RuntimeException("Error 10001：未找到服务地址.");
     	}
@@ -58,7 +58,7 @@ public class ServiceSyncClient{
     private void init(){
     	// One handler instance is shared by every pipeline this bootstrap builds and refers back
     	// to this client so it can close it.
-    	ServiceSyncClientHandler handle = new ServiceSyncClientHandler(this);
+    	ServiceSyncClientHandler handler = new ServiceSyncClientHandler(this);
         workerGroup = new NioEventLoopGroup();
         try {
         	bootstrap = new Bootstrap();
@@ -75,7 +75,7 @@ public class ServiceSyncClient{
                             // rejected.
                             p.addLast(new LengthFieldBasedFrameDecoder(65536, 0, 4, 0, 0));
                             p.addLast(new RpcDecoder(RpcResponse.class)); // 绑定解码器
-                            p.addLast(handle); 
+                            p.addLast(handler); 
                         }
                     });
     		bootstrap.option(ChannelOption.SO_KEEPALIVE, true); 
@@ -84,7 +84,7 @@ public class ServiceSyncClient{
 	        long startTime=System.currentTimeMillis();
 	        // Waits at most client.connection.timeout seconds; a failed or slow connect counts as
 	        // closed, so the first write fails and ServiceClient replaces this client on the next call.
-	        future.await(connectionTimout, TimeUnit.SECONDS);//设置连接的超时时间
+	        future.await(connectionTimeout, TimeUnit.SECONDS);//设置连接的超时时间
 	        isClosed=false;
 	        if(!future.isSuccess()){
 	        	close();

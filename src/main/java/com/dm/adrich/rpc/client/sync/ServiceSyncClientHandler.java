@@ -22,8 +22,8 @@ public class ServiceSyncClientHandler extends ChannelInboundHandlerAdapter {
     public void channelRead(ChannelHandlerContext ctx, Object msg) {
         // Heartbeats from the server are answered with a heartbeat request on the same client to
         // keep the connection alive.
-        RpcResponse retval = (RpcResponse) msg;
-        if(retval.isHeartRate()){
+        RpcResponse response = (RpcResponse) msg;
+        if(response.isHeartRate()){
         	RpcRequest request=new RpcRequest();
         	request.setHeartRate(true);
     		try {
@@ -36,15 +36,15 @@ public class ServiceSyncClientHandler extends ChannelInboundHandlerAdapter {
         }
         // No latch means the caller already timed out and removed its entries; the late response
         // is dropped.
-        CountDownLatch latch=ServiceClient.countDownLatchMap.get(retval.getRequestId());
+        CountDownLatch latch=ServiceClient.countDownLatchMap.get(response.getRequestId());
         //只有仍在等待该requestID的调用方时才保存结果
         if(latch!=null){
         	// The result is stored before countDown so the woken caller always finds it.
-        	ServiceClient.returnValueMap.put(retval.getRequestId(), retval);// 返回结果
+        	ServiceClient.returnValueMap.put(response.getRequestId(), response);// 返回结果
         	latch.countDown();
         	// The caller timed out meanwhile and cleaned up: drop the reply so it does not stay.
-        	if(!ServiceClient.countDownLatchMap.containsKey(retval.getRequestId())){
-        		ServiceClient.returnValueMap.remove(retval.getRequestId());
+        	if(!ServiceClient.countDownLatchMap.containsKey(response.getRequestId())){
+        		ServiceClient.returnValueMap.remove(response.getRequestId());
         	}
         }
         
