@@ -31,17 +31,17 @@ public class IPUtil {
 		List<String> result = new ArrayList<String>();
 		
 		try {
-			Enumeration netInterfaces = NetworkInterface.getNetworkInterfaces();
+			Enumeration<NetworkInterface> netInterfaces = NetworkInterface.getNetworkInterfaces();
 			
 			while(netInterfaces.hasMoreElements()){
 				
-				NetworkInterface ni =(NetworkInterface) netInterfaces.nextElement();
+				NetworkInterface ni = netInterfaces.nextElement();
 				
-				Enumeration inetAddresses = ni.getInetAddresses();
+				Enumeration<InetAddress> inetAddresses = ni.getInetAddresses();
 				
 				while(inetAddresses.hasMoreElements()){
 					
-					InetAddress ip = (InetAddress) inetAddresses.nextElement();
+					InetAddress ip = inetAddresses.nextElement();
 					
 					// 只取内网的IPv4地址（不含":"）
 					if(ip.isSiteLocalAddress() && !ip.isLoopbackAddress() && ip.getHostAddress().indexOf(":") == -1){
@@ -62,10 +62,7 @@ public class IPUtil {
 	public static String getHostIp(){
 		
 		try {
-			InetAddress netAddress = InetAddress.getLocalHost();
-			String ip = netAddress.getHostAddress();
-
-			return ip;
+			return InetAddress.getLocalHost().getHostAddress();
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
 		}
@@ -74,12 +71,7 @@ public class IPUtil {
 	
 	public static String getFullNameAndIP(){
 		
-		String serverName = getHostName();
-		
-		List ipList = getHostIpList();
-		
-		String retval = "The name is："+serverName+".   The ip is :"+ipList;
-		return retval;
+		return "The name is："+getHostName()+".   The ip is :"+getHostIpList();
 
 	}
 
@@ -90,11 +82,7 @@ public class IPUtil {
 		
 
 		try {
-			InetAddress netAddress = InetAddress.getLocalHost();
-			
-			String name = netAddress.getHostName();
-			
-			return name;
+			return InetAddress.getLocalHost().getHostName();
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
 		}

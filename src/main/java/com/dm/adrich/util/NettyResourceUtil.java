@@ -32,10 +32,9 @@ public class NettyResourceUtil {
      */ 
     public static String getValue(String key){
         try { 
-            String cl = "netty"; 
             // Reads netty.properties from the classpath; a missing bundle is rethrown as
             // RuntimeException, while a missing key returns "".
-            ResourceBundle rb = ResourceBundle.getBundle(cl); 
+            ResourceBundle rb = ResourceBundle.getBundle("netty"); 
             try{
                return rb.getString(key); 
             }catch(MissingResourceException e){}

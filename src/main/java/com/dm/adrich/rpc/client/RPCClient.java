@@ -43,10 +43,9 @@ public class RPCClient {
 		//2获取服务端地址
 		String address=RouterClient.getServerAddress(serverGroupID, request);
 		//3发送请求给服务端
-		RpcResponse response=ServiceClient.callService(address, request);
 		// May be null when no response arrived within client.await.timeout seconds; callers must
 		// check for it.
-		return response;
+		return ServiceClient.callService(address, request);
 	}
 	/**
 	 * 调用服务端测试接口
@@ -77,8 +76,7 @@ public class RPCClient {
 		String address=RouterClient.getServerAddress(serverGroupID, request);
 		logger.info("===========client get ServerAddress:"+address);
 		//3发送请求给服务端
-		RpcResponse response=ServiceClient.callService(address, request);
-		return response;
+		return ServiceClient.callService(address, request);
 	}
 
 	/**
@@ -116,7 +114,6 @@ public class RPCClient {
 		//1获取请求信息
 		RpcRequest request=buildRpcRequest(serverGroupID, serverBeanID, parameters);
 		//2获取服务端地址
-		String address=RouterClient.getServerAddress(serverGroupID, request);
-		return address;
+		return RouterClient.getServerAddress(serverGroupID, request);
 	}
 }

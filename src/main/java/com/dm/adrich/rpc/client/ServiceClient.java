@@ -50,7 +50,7 @@ public class ServiceClient {
 			// The return value of await is ignored; after a timeout the lookup below simply yields
 			// null.
 			latch.await(awaitTimeout, TimeUnit.SECONDS);
-			response=(RpcResponse)returnValueMap.get(requestID);
+			response=returnValueMap.get(requestID);
 		}finally{
 			// Both entries are removed even on failure, the latch first: a late reply then finds no
 			// latch, or the handler removes the reply it stored after this cleanup.

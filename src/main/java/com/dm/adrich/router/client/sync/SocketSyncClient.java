@@ -181,9 +181,7 @@ public class SocketSyncClient {
 		while (future == null || !future.isSuccess()) {
 			long now = System.currentTimeMillis();
 			if ((now - startTime) >= (connectionTimeout * 1000)) {
-				throw new Exception(
-						"Connection Timed Out."
-								+ ("server ip:") + serverIP);
+				throw new Exception("Connection Timed Out.server ip:" + serverIP);
 			} else {
 				// 等待 handler 链接到服务器 1 毫秒
 				Thread.sleep(1);

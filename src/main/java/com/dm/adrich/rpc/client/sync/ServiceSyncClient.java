@@ -81,7 +81,6 @@ public class ServiceSyncClient{
     		bootstrap.option(ChannelOption.SO_KEEPALIVE, true); 
     		bootstrap.option(ChannelOption.TCP_NODELAY, true); 
 			future = bootstrap.connect(new InetSocketAddress(serverIP, port));
-	        long startTime=System.currentTimeMillis();
 	        // Waits at most client.connection.timeout seconds; a failed or slow connect counts as
 	        // closed, so the first write fails and ServiceClient replaces this client on the next call.
 	        future.await(connectionTimeout, TimeUnit.SECONDS);//设置连接的超时时间
@@ -100,13 +99,8 @@ public class ServiceSyncClient{
      * @throws Exception
      */
     public void callService(RpcRequest request) throws Exception{
-		try {
-			// Blocks until the write finishes and rethrows a write failure to the caller.
-			future.channel().writeAndFlush(request).sync();
-		} catch (Exception ex)
-		{
-			throw ex;
-		}
+		// Blocks until the write finishes and rethrows a write failure to the caller.
+		future.channel().writeAndFlush(request).sync();
     }
     
     public void close() {
