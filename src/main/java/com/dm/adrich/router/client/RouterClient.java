@@ -3,6 +3,7 @@ package com.dm.adrich.router.client;
 import com.dm.adrich.router.client.sync.SocketSyncClient;
 import com.dm.adrich.rpc.coder.RpcRequest;
 import com.dm.adrich.rpc.coder.RpcResponse;
+import com.dm.adrich.rpc.constants.ConfigConstant;
 import com.dm.adrich.util.DateTimeUtil;
 import com.dm.adrich.util.NettyResourceUtil;
 import com.dm.adrich.util.mail.MailQueue;
@@ -42,7 +43,7 @@ public class RouterClient {
 
 	public static Map<String, CountDownLatch> countDownLatchMap = new ConcurrentHashMap<String, CountDownLatch>();
 
-	private static final int awaitTimeout = Integer.parseInt(NettyResourceUtil.getValue("client.await.timeout"));
+	private static final int awaitTimeout = Integer.parseInt(NettyResourceUtil.getValue(ConfigConstant.CONFIG_CLIENT_AWAIT_TIMEOUT));
 
 	static {
 

@@ -3,6 +3,7 @@ package com.dm.adrich.rpc.client;
 import com.dm.adrich.rpc.client.sync.ServiceSyncClient;
 import com.dm.adrich.rpc.coder.RpcRequest;
 import com.dm.adrich.rpc.coder.RpcResponse;
+import com.dm.adrich.rpc.constants.ConfigConstant;
 import com.dm.adrich.util.NettyResourceUtil;
 
 import java.util.Map;
@@ -25,7 +26,7 @@ public class ServiceClient {
 	 * Read once at class load and in seconds; a missing or non-numeric value makes class
 	 * initialisation fail.
 	 */
-	private static final int awaitTimeout=Integer.parseInt(NettyResourceUtil.getValue("client.await.timeout")) ;
+	private static final int awaitTimeout=Integer.parseInt(NettyResourceUtil.getValue(ConfigConstant.CONFIG_CLIENT_AWAIT_TIMEOUT)) ;
 	/**
 	 * 请求调用服务
 	 * @param address 远程服务端地址

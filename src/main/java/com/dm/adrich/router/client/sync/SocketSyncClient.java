@@ -4,6 +4,7 @@ import com.dm.adrich.rpc.coder.RpcDecoder;
 import com.dm.adrich.rpc.coder.RpcEncoder;
 import com.dm.adrich.rpc.coder.RpcRequest;
 import com.dm.adrich.rpc.coder.RpcResponse;
+import com.dm.adrich.rpc.constants.ConfigConstant;
 import com.dm.adrich.util.DateTimeUtil;
 import com.dm.adrich.util.ExceptionUtil;
 import com.dm.adrich.util.NettyResourceUtil;
@@ -41,7 +42,7 @@ public class SocketSyncClient {
 	private int port;
 	private ChannelFuture future;
 	private int connectionTimeout = Integer.parseInt(NettyResourceUtil
-			.getValue("client.connection.timeout"));
+			.getValue(ConfigConstant.CONFIG_CLIENT_CONNECTION_TIMEOUT));
 	// Set by shutdown: a client shut for good is not connected again.
 	private volatile boolean isClosed = false;
 

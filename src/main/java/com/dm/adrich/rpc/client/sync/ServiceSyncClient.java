@@ -4,6 +4,7 @@ import com.dm.adrich.rpc.coder.RpcDecoder;
 import com.dm.adrich.rpc.coder.RpcEncoder;
 import com.dm.adrich.rpc.coder.RpcRequest;
 import com.dm.adrich.rpc.coder.RpcResponse;
+import com.dm.adrich.rpc.constants.ConfigConstant;
 import com.dm.adrich.util.ExceptionUtil;
 import com.dm.adrich.util.NettyResourceUtil;
 
@@ -38,7 +39,7 @@ public class ServiceSyncClient{
      * only logged.
      */
     public ServiceSyncClient(String address){
-    	connectionTimeout=Integer.parseInt(NettyResourceUtil.getValue("client.connection.timeout"));
+    	connectionTimeout=Integer.parseInt(NettyResourceUtil.getValue(ConfigConstant.CONFIG_CLIENT_CONNECTION_TIMEOUT));
     	if(address==null||"".equals(address)){
     		throw new RuntimeException("Error 10001：未找到服务地址.");
     	}
